@@ -1,0 +1,5 @@
+package com.beldetia.t2p.views
+
+interface ViewItemVisitor {
+    void visit(ViewItem item)
+}
