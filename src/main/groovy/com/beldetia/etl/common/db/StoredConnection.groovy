@@ -76,7 +76,7 @@ abstract class StoredConnection {
                 throw new IllegalArgumentException(LOCAL_NO_NAME)
             // The database path sits beside the IJS file, so /data/app.ijs with schema.name shop
             // gives /data/shop/db on Unix.
-            return new LocalStoredConnection(schemaId, "${originalFile.parentFile.absolutePath}${File.separator}${schemaName}${File.separator}db")
+            return new LocalStoredConnection(schemaId, "${originalFile.absoluteFile.parentFile.absolutePath}${File.separator}${schemaName}${File.separator}db")
         } else {
             // The driver class name must match exactly; any other driver, or none, falls through
             // to UNPARSABLE.
