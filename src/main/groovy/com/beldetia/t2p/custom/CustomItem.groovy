@@ -34,11 +34,11 @@ class CustomItem implements Cloneable {
     Date createdOn
     Date lastChangedOn
     int sharing
-    List<CustomItemSharing> sharingOptions
+    Set<CustomItemSharing> sharingOptions
 
     /**
      * Defaults make Groovy emit overloads filled left to right, so CustomItem('a', 'b') sets id
-     * and schemaId and leaves the rest null, 0 or an empty list.
+     * and schemaId and leaves the rest null, 0 or an empty set.
      */
     CustomItem(String id = null,
                String schemaId = null,
@@ -54,7 +54,7 @@ class CustomItem implements Cloneable {
                Date createdOn = null,
                Date lastChangedOn = null,
                int sharing = 0,
-               List<CustomItemSharing> sharingOptions = []) {
+               Set<CustomItemSharing> sharingOptions = [] as Set) {
         this.id = id
         this.schemaId = schemaId
         this.itemId = itemId
@@ -69,7 +69,7 @@ class CustomItem implements Cloneable {
         this.createdOn = createdOn
         this.lastChangedOn = lastChangedOn
         this.sharing = sharing
-        // The list is stored as passed, not copied.
+        // The set is stored as passed, not copied, and compares equal whatever its order.
         this.sharingOptions = sharingOptions
     }
 }

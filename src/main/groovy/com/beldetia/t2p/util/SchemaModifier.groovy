@@ -29,7 +29,7 @@ class SchemaModifier extends MetadataItemVisitor implements CustomItemVisitor, V
         schema.schemaId = newId
         schema.itemId = newId
         // rewrite the id attribute held in the item value
-        schema.itemValue = schema.itemValue.replaceAll(' id=\".+\" ', " id=\"" + newId + "\" ")
+        schema.itemValue = schema.itemValue.replaceAll(' id=\"[^\"]*\" ', " id=\"" + newId + "\" ")
         super.visit(schema)
     }
 

@@ -44,6 +44,8 @@ class MetadataRulesTest {
             String binds = actions.find { it.description == description }.binds.toString()
             assert binds =~ /\bS2\b/ && !(binds =~ /\bS1\b/)
         }
+        new MetadataMigrator(schemaId: 'S1', schemaPostprocessors: [modifier], sourceDb: patcher.sourceDb, targetDb: patcher.targetDb).execute()
+        assert patcher.targetDb.db.firstRow("select ITEM_VALUE from IJC_SCHEMA where ITEM_ID = 'S2'").ITEM_VALUE == '<schema id="S2" name="demo" />'
     }
 
     @Test
