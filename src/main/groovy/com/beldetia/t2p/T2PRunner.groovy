@@ -106,8 +106,9 @@ class T2PRunner {
     }
 
     /**
-     * Prompts repeat until a non-empty line is read, and only for the values the stored connection
-     * says it needs. A connection error is printed and null is returned instead of a handler.
+     * Prompts repeat until a non-empty line or the end of input is read, and only for the values
+     * the stored connection says it needs. A connection error is printed and null is returned
+     * instead of a handler.
      */
     private static DefaultDbHandler readUsernameAndPasswordIfNeeded(Reader reader, String which, StoredConnection source) {
         if (source.requiresUsername()) {
@@ -115,6 +116,7 @@ class T2PRunner {
             while (!uname) {
                 print "${which} database username: "
                 uname = reader.readLine()
+                if (uname == null) break
             }
             source.setUsername(uname)
         }
@@ -123,7 +125,7 @@ class T2PRunner {
             while (!pwd) {
                 print "${which} database password: "
                 pwd = reader.readLine()
-
+                if (pwd == null) break
             }
             source.setPassword(pwd)
         }

@@ -16,7 +16,8 @@ class T2PRunnerTest {
             " * Add VIEW 'Form' with ID V2", " * Update VIEW 'Grid' with ID V1",
             " * Add CUSTOM ITEM 'Heavy' with ID C1", " * Update CUSTOM ITEM 'Named' with ID C3",
             " * Add CUSTOM ITEM SHARING with AUTHORITY 'ROLE_USER' and PRIV 'read' for ID C1",
-            " * Delete CUSTOM ITEM SHARING with AUTHORITY 'ROLE_USER' and PRIV 'read' for ID C3"]
+            " * Delete CUSTOM ITEM SHARING with AUTHORITY 'ROLE_USER' and PRIV 'read' for ID C3",
+            " * Delete CUSTOM ITEM SHARING with AUTHORITY 'ROLE_ADMIN' and PRIV 'read' for ID C3"]
 
     static File shared
 
@@ -91,6 +92,14 @@ class T2PRunnerTest {
         String out = run('t2p\nt2p\n', 'stubs/mysql.ijs', destination())
         assert out.startsWith('source database username: source database password: Following actions will be performed')
         EVERY_KIND.each { assert out.contains(it) }
+    }
+
+    @Test(timeout = 60000L)
+    void endOfInputEndsTheCredentialPrompts() {
+        ['', 'scott\n'].each {
+            assert run(it, 'stubs/oracle.ijs', destination()).startsWith(
+                    "source database username: source database password: Cannot connect to source database: Connection reqires")
+        }
     }
 
     @Test

@@ -65,8 +65,8 @@ class SharingActionGenerator {
         for (CustomItemSharing item : tgtItems) {
             this.tgtItems.put("${item.customItemId}#${item.authority}#${item.priv}".toString(), item)
         }
-        // Filled from the values of customItemsInSource; generateActions searches their
-        // sharingOptions when deciding deletes.
+        // Filled from the values of customItemsInSource; generateActions deletes a target sharing
+        // whose item ID is among them.
         customItemsInTarget = new HashSet<CustomItem>(customItemsInSource.values())
     }
 
@@ -95,7 +95,7 @@ class SharingActionGenerator {
 
                 // We're doing an update, and it's because the source has a sharing defined for this ID and AUTHORITY so we change it.
                 if ((doUpdates && (srcItems.keySet().count {it.startsWith(keyBase)}) > 0) ||
-                        (doDeletes && customItemsInTarget.any { sharing in it.sharingOptions}))
+                        (doDeletes && customItemsInTarget.any { it.id == sharing.customItemId }))
                 {
                     actions << createDeleteAction(sharing)
                 }

@@ -38,7 +38,7 @@ abstract class StoredConnection {
         URL url = StoredConnection.getResource ijsFile
         File file = null
         if (url)
-            file = new File(url.toURI())
+            file = url.protocol == 'file' ? new File(url.toURI()) : null
         else {
             file = new File(ijsFile)
             if (!file.exists())
@@ -46,7 +46,7 @@ abstract class StoredConnection {
         }
         Properties props = new Properties()
         try {
-            file.withInputStream { is ->
+            (file ?: url).withInputStream { is ->
                 props.loadFromXML is
             }
         } catch (InvalidPropertiesFormatException e){

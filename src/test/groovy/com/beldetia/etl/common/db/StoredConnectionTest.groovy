@@ -5,6 +5,9 @@ import com.beldetia.etl.common.db.impl.OracleStoredConnection
 
 import org.junit.Test
 
+import java.util.jar.JarOutputStream
+import java.util.zip.ZipEntry
+
 class StoredConnectionTest {
 
     static String parseError(Closure parse) {
@@ -41,6 +44,21 @@ class StoredConnectionTest {
         assert local.databaseName == new File('stubs/source/db').absolutePath
         assert OracleStoredConnection.parseJDBCUrl('jdbc:oracle:thin:@db.example:1521:ORCL') ==
                 [driverType: 'thin', databaseName: 'ORCL', portNumber: 1521, serverName: 'db.example']
+    }
+
+    @Test
+    void parseReadsAFilePackagedInAnArchive() {
+        File jar = File.createTempFile('t2p', '.jar')
+        jar.deleteOnExit()
+        new JarOutputStream(jar.newOutputStream()).withStream { out ->
+            out.putNextEntry(new ZipEntry('com/beldetia/etl/common/db/stubs/oracle.ijs'))
+            out << new File('stubs/oracle.ijs').bytes
+        }
+        URL[] urls = [jar.toURI().toURL(), StoredConnection.protectionDomain.codeSource.location,
+                      GroovyObject.protectionDomain.codeSource.location]
+        def loader = new URLClassLoader(urls, ClassLoader.platformClassLoader)
+        def parsed = loader.loadClass(StoredConnection.name).parse('stubs/oracle.ijs')
+        assert parsed.class.simpleName == 'OracleStoredConnection' && parsed.schemaId == 'S1'
     }
 
     @Test
