@@ -75,21 +75,21 @@ class IjcMetadataHandler {
                 data.put(itemId, myRow)
             }
 
-            Map nue = [:]
+            Map columns = [:]
 
             // Every column is copied, and columns flagged as string pass through
             // DataTypesHelper.readText first.
             AbstractIjcSchemaMetadataItem.Columns.values().each { col ->
                 if (col.string) {
-                    nue[col.name()] = DataTypesHelper.readText(row[col.name()])
+                    columns[col.name()] = DataTypesHelper.readText(row[col.name()])
                 } else {
-                    nue[col.name()] = row[col.name()]
+                    columns[col.name()] = row[col.name()]
                 }
             }
 
             // Only data is replaced, so children added while this entry was still a placeholder
             // survive.
-            myRow.data = nue
+            myRow.data = columns
 
             log.finer "data is ${myRow.data}"
 

@@ -50,7 +50,7 @@ class SharingActionGenerator {
     final Map<String, CustomItemSharing> srcItems = [:]
     final Map<String, CustomItemSharing> tgtItems = [:]
 
-    final Set<CustomItem> customItemsInTarget = []
+    final Set<CustomItem> customItemsInSource = []
     boolean doAdds = true
     boolean doUpdates = true
     boolean doDeletes = true
@@ -67,7 +67,7 @@ class SharingActionGenerator {
         }
         // Filled from the values of customItemsInSource; generateActions deletes a target sharing
         // whose item ID is among them.
-        customItemsInTarget = new HashSet<CustomItem>(customItemsInSource.values())
+        this.customItemsInSource = new HashSet<CustomItem>(customItemsInSource.values())
     }
 
     List<SqlAction> generateActions() {
@@ -95,7 +95,7 @@ class SharingActionGenerator {
 
                 // We're doing an update, and it's because the source has a sharing defined for this ID and AUTHORITY so we change it.
                 if ((doUpdates && (srcItems.keySet().count {it.startsWith(keyBase)}) > 0) ||
-                        (doDeletes && customItemsInTarget.any { it.id == sharing.customItemId }))
+                        (doDeletes && customItemsInSource.any { it.id == sharing.customItemId }))
                 {
                     actions << createDeleteAction(sharing)
                 }
