@@ -40,8 +40,7 @@ class IjcMetadataHandler {
      */
     SchemaItem buildSchemaItems(String schemaId, String datatreeId=null) {
         Map data = buildItemData(schemaId)
-        def schema = processItems(schemaId, datatreeId, data)
-        return schema
+        return processItems(schemaId, datatreeId, data)
     }
 
     protected Map<String, IjcSchemaRow> buildItemData(String schemaId) {

@@ -8,7 +8,7 @@ class WriterFeedback extends Feedback {
     private final PrintWriter writer
     WriterFeedback(final Writer w) {
         // Reuses a PrintWriter it is given instead of wrapping it again.
-        this.writer = (w instanceof PrintWriter) ? (PrintWriter) w : new PrintWriter(w)
+        this.writer = (w instanceof PrintWriter) ? w : new PrintWriter(w)
     }
     @Override
     void log(final Object message) {

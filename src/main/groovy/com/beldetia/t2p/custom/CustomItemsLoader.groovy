@@ -53,16 +53,13 @@ class CustomItemsLoader {
             if(!filter || filter.accept(item)){
                 // keyed by schemaId#itemId#id
                 items["${item.schemaId}#${item.itemId}#${item.id}"] = item
-                item
             }
         }
         // The sharing query runs only when at least one item got past the filter.
         if(items){
             try{
                 def sharingOptions = sql.rows('SELECT * FROM IJC_CUSTOM_ITEMS_SHARING WHERE SCHEMA_ID = ?', [schemaId])
-                def sharing
-                for(def option : sharingOptions){
-                    sharing = option
+                for(def sharing : sharingOptions){
                     // Linear search per sharing row; if two kept items share an id, only the first
                     // found gets the option.
                     CustomItem item = items.values().find {it.id == sharing.CUSTOM_ITEM_ID}

@@ -45,9 +45,7 @@ class ViewItemsLoader {
             // column count is read.
             sql.query("SELECT * FROM IJC_VIEWS WHERE 1 = 0") {
                 ResultSet rs ->
-                    def hasMany = rs.metaData.columnCount > 1
-                    oldViews = hasMany
-                    hasMany
+                    oldViews = rs.metaData.columnCount > 1
             }
         }
         catch (SQLException e) {

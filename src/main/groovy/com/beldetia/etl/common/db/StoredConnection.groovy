@@ -59,7 +59,7 @@ abstract class StoredConnection {
     static StoredConnection parse(Properties props){
         // With no original file, properties describing a local database always fail with
         // LOCAL_NO_FILE, so only Oracle and MySQL entries can be built this way.
-        parse(props, (File) null)
+        parse(props, null)
     }
 
     static StoredConnection parse(Properties props, File originalFile){

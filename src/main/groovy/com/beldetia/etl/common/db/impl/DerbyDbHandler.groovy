@@ -29,7 +29,7 @@ class DerbyDbHandler extends DefaultDbHandler {
     @Override
     void shutdown() {
         DataSource ds = db.getDataSource()
-        if(ds && ((ds) instanceof EmbeddedDataSource)) {
+        if(ds && ds instanceof EmbeddedDataSource) {
             ds.setShutdownDatabase('shutdown')
             try {
                 // Opening a connection with the shutdown attribute set is what makes Derby close
